@@ -51,7 +51,7 @@ import android.widget.TextView;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
-import com.calmedor.main.main.SampledBitmapLoader;
+import com.calmedor.main.main.BitmapUtils;
 
 import java.io.File;
 import java.lang.reflect.Method;
@@ -194,7 +194,7 @@ public class PreviewActivity extends Activity {
         		
         		int width = windowManager.getDefaultDisplay().getWidth();
                 int height = windowManager.getDefaultDisplay().getHeight();
-                sampledBitmap = SampledBitmapLoader.loadAssetBitmap(this, "wallpaper/"+filename, width, height);
+                sampledBitmap = BitmapUtils.decodeAsset(this, "wallpaper/"+filename, width, height);
         	}
         	else if((!devicefilename.equalsIgnoreCase(""))&&(filename.equals("")))
         	{	        	
@@ -205,17 +205,17 @@ public class PreviewActivity extends Activity {
 		        {
 		        	
 			        Uri devicefilenametoUri = Uri.fromFile (new File (devicefilename));	        
-			        sampledBitmap = SampledBitmapLoader.loadUriBitmap(this, devicefilenametoUri, width, height);
+			        sampledBitmap = BitmapUtils.decodeUri(this, devicefilenametoUri, width, height);
 		        }catch(Exception e){
 		        	
-		        	sampledBitmap = SampledBitmapLoader.loadAssetBitmap(this, "wallpaper/wall5.jpg", width, height);
+		        	sampledBitmap = BitmapUtils.decodeAsset(this, "wallpaper/wall5.jpg", width, height);
 		        }
         	}
         	else
         	{
         		int width = windowManager.getDefaultDisplay().getWidth();
                 int height = windowManager.getDefaultDisplay().getHeight();
-                sampledBitmap = SampledBitmapLoader.loadAssetBitmap(this, "wallpaper/wall5.jpg", width, height);
+                sampledBitmap = BitmapUtils.decodeAsset(this, "wallpaper/wall5.jpg", width, height);
                 
         	}
             ImageView img_unlock = (ImageView)lockScreenView.findViewById(R.id.img_unlock);

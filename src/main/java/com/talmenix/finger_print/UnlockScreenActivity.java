@@ -311,13 +311,13 @@ public class UnlockScreenActivity extends Activity {
         // init main view
         TextView datetime = (TextView) rootView.findViewById(R.id.datetime);
         Typeface tf;
-        tf = FontHelper.getTypeface(appContext, "EurostileLTStd-Cn.otf");
+        tf = FontLoader.loadTypeface(appContext, "EurostileLTStd-Cn.otf");
         datetime.setTypeface(tf);
         Calendar calendar = Calendar.getInstance();
         String date = new SimpleDateFormat("EEE, yyyy MMM dd").format(calendar.getTime());
         datetime.setText(date);
         final DigitalClock t = (DigitalClock) rootView.findViewById(R.id.digitalClock);
-        t.setTypeface(FontHelper.getTypeface(appContext, "DS-DIGIB.TTF"));
+        t.setTypeface(FontLoader.loadTypeface(appContext, "DS-DIGIB.TTF"));
         fingerImg = (ImageView) rootView.findViewById(R.id.finger_img);
 
         tipText = (TextView) rootView.findViewById(R.id.tv_tip);

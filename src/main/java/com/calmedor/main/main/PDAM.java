@@ -1,0 +1,9 @@
+package com.calmedor.main.main;
+
+import android.app.admin.DeviceAdminReceiver;
+
+/**
+ * The device admin (force-lock) that the keypad screens check before they lock the device.
+ */
+public class PDAM extends DeviceAdminReceiver {
+}
