@@ -209,9 +209,17 @@ public class PasscodeScreensTest {
         // Keys 1 to 9, then 0: key 1 has a file, key 2 "None", key 3 a missing file.
         String list = image.getPath() + ":None:/missing.jpg:None:None:None:None:None:None:None";
         prefs("MY_PREFS").edit().putString("list_image_btns", list).commit();
+        MainActivityTest.grantAll();
+        java.util.List<View> keypads = new java.util.ArrayList<View>();
         for (Class<? extends Activity> screen : java.util.Arrays.asList(ActivityCreatePasscodeT.class,
                 ActivityPasscodeConfirm.class, ActivityPasscodeOld.class)) {
-            View keypad = Robolectric.buildActivity(screen).setup().get().getWindow().getDecorView();
+            keypads.add(Robolectric.buildActivity(screen).setup().get().getWindow().getDecorView());
+        }
+        Robolectric.buildActivity(UnlockScreenActivity.class).setup();
+        Robolectric.buildActivity(PreviewActivity.class).setup();
+        keypads.add(UnlockScreenActivity.rootView);
+        keypads.add(PreviewActivity.lockScreenView);
+        for (View keypad : keypads) {
             assertEquals(90, ((BitmapDrawable) keypad.findViewById(R.id.one_btn).getBackground()).getBitmap().getWidth());
             assertEquals(R.drawable.btn2_bg, shadowOf(keypad.findViewById(R.id.two_btn).getBackground()).getCreatedFromResId());
             assertEquals(R.drawable.btn3_bg, shadowOf(keypad.findViewById(R.id.three_btn).getBackground()).getCreatedFromResId());
