@@ -55,6 +55,8 @@ public class WallpaperAndTextTest {
         MainActivityTest.grantAll();
         Robolectric.buildActivity(UnlockScreenActivity.class).setup();
         assertEquals(108, LockScreenTest.wallpaperWidth(UnlockScreenActivity.rootView));
+        Robolectric.buildActivity(PreviewActivity.class).setup();
+        assertEquals(108, LockScreenTest.wallpaperWidth(PreviewActivity.lockScreenView));
     }
 
     @Test
