@@ -574,6 +574,13 @@ public class PreviewActivity extends Activity {
             	showDownView();
             } else {
             	Log.e("testpasscode","aaa");
+                int systemTurnOfTime = mainPrefs.getInt("system_turn_off_time", PreviewActivity.defaultScreenOffTimeout);
+                if(systemTurnOfTime != PreviewActivity.defaultScreenOffTimeout) {
+                    try {
+                        Settings.System.putInt(getContentResolver(),SCREEN_OFF_TIMEOUT,systemTurnOfTime);
+                    } catch (Exception e) {
+                    }
+                }
 		    finish();		
 
 		    windowManager.removeView(lockScreenView);
@@ -907,6 +914,7 @@ public class PreviewActivity extends Activity {
         passDot4=(ImageView)lockScreenView.findViewById(R.id.imgpass4);
 
         passBackButton=(TextView)lockScreenView.findViewById(R.id.back_btn);
+        lockScreenView.findViewById(R.id.cancel_btn).setVisibility(View.INVISIBLE);
         CallStateListener phoneListener=new CallStateListener();
         TelephonyManager telephonyManager =
                 (TelephonyManager)getSystemService(Context.TELEPHONY_SERVICE);

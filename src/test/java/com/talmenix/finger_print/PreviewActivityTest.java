@@ -1,5 +1,6 @@
 package com.talmenix.finger_print;
 
+import static android.provider.Settings.System.SCREEN_OFF_TIMEOUT;
 import static com.talmenix.finger_print.LockScreenTest.touch;
 import static com.talmenix.finger_print.PasscodeScreensTest.idle;
 import static com.talmenix.finger_print.PasscodeScreensTest.prefs;
@@ -13,6 +14,7 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.os.BatteryManager;
+import android.provider.Settings;
 import android.telephony.CellSignalStrengthCdma;
 import android.telephony.CellSignalStrengthGsm;
 import android.telephony.CellSignalStrengthLte;
@@ -92,12 +94,14 @@ public class PreviewActivityTest {
 
     @Test
     public void holdClosesThePreview() {
+        Settings.System.putInt(RuntimeEnvironment.getApplication().getContentResolver(), SCREEN_OFF_TIMEOUT, 120000);
         PreviewActivity activity = preview();
         View root = PreviewActivity.lockScreenView;
         touch(root.findViewById(R.id.finger_img), MotionEvent.ACTION_DOWN, 50, 50);
         idle(1000);
         assertTrue(activity.isFinishing());
         assertFalse(LockScreenTest.windowViews().contains(root));
+        assertEquals(120000, Settings.System.getInt(activity.getContentResolver(), SCREEN_OFF_TIMEOUT, -1));
     }
 
     @Test
@@ -109,6 +113,7 @@ public class PreviewActivityTest {
         touch(root.findViewById(R.id.finger_img), MotionEvent.ACTION_DOWN, 50, 50);
         idle(600);
         assertEquals(View.VISIBLE, root.findViewById(R.id.downView).getVisibility());
+        assertEquals(View.INVISIBLE, root.findViewById(R.id.cancel_btn).getVisibility());
 
         type(root, "2469");
         idle(300);
