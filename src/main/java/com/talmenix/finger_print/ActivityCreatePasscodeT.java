@@ -555,9 +555,13 @@ public class ActivityCreatePasscodeT extends Activity {
      * Checks for passcode completion after a short delay.
     */
     public void scheduleCompletionCheck() {
-        // The delay lets the current click finish before the check runs on the UI thread.
-        new Handler().postDelayed(completeTask, 80);
+        // The delay lets the current click finish before the check runs on the UI thread. Each
+        // press replaces the pending check, so fast presses open the confirm screen only once.
+        checkHandler.removeCallbacks(completeTask);
+        checkHandler.postDelayed(completeTask, 80);
     }
+
+    private Handler checkHandler = new Handler();
 
     /**
      * Runs the completion check.

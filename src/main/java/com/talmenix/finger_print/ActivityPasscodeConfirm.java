@@ -434,8 +434,11 @@ public class ActivityPasscodeConfirm extends Activity {
 	}
 
 	public void scheduleCheck() {
-		new Handler().postDelayed(passwordCheckTask, 80);
+		checkHandler.removeCallbacks(passwordCheckTask);
+		checkHandler.postDelayed(passwordCheckTask, 80);
 	}
+
+	private Handler checkHandler = new Handler();
 
 	public void verifyPasscode() {
 		Vibrator vibrate = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);

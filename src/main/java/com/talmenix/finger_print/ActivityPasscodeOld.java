@@ -470,12 +470,15 @@ public class ActivityPasscodeOld extends Activity {
 	};
 
 	/**
-	 * Each call posts a new check. Several fast presses queue several checks, and each sees the
-	 * buffer as it is when it runs.
+	 * Each call replaces the pending check with a new one. Several fast presses leave one check,
+	 * which sees the buffer as it is when it runs.
 	 */
 	public void scheduleVerify() {
-		new Handler().postDelayed(verifyRunnable, 80);
+		verifyHandler.removeCallbacks(verifyRunnable);
+		verifyHandler.postDelayed(verifyRunnable, 80);
 	}
+
+	private Handler verifyHandler = new Handler();
 
 	private Runnable verifyRunnable = new Runnable() {
 		@Override

@@ -73,7 +73,6 @@ public class LockOverlay {
                         | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
                         | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
                         | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
-                getWindow().getDecorView().setSystemUiVisibility(View.GONE);
             }
             super.onWindowFocusChanged(hasFocus);
         }

@@ -99,6 +99,7 @@ public class PreviewActivity extends Activity {
     TextView passBackButton;
 	
     SignalStrengthListener signalListener;
+    CallStateListener phoneListener = new CallStateListener();
     String listImageBtns;
     PairHolder pendingAlert;
     Context appContext;
@@ -443,7 +444,6 @@ public class PreviewActivity extends Activity {
         Typeface  fontClock = FontLoader.loadTypeface(appContext, "DS-DIGIB.TTF");
         digitalClock.setTypeface(fontClock);
 
-        CallStateListener phoneListener=new CallStateListener();
         TelephonyManager telephonyManager =
                 (TelephonyManager)getSystemService(Context.TELEPHONY_SERVICE);
         telephonyManager.listen(phoneListener, PhoneStateListener.LISTEN_CALL_STATE);
@@ -915,7 +915,6 @@ public class PreviewActivity extends Activity {
 
         passBackButton=(TextView)lockScreenView.findViewById(R.id.back_btn);
         lockScreenView.findViewById(R.id.cancel_btn).setVisibility(View.INVISIBLE);
-        CallStateListener phoneListener=new CallStateListener();
         TelephonyManager telephonyManager =
                 (TelephonyManager)getSystemService(Context.TELEPHONY_SERVICE);
         telephonyManager.listen(phoneListener, PhoneStateListener.LISTEN_CALL_STATE);
@@ -936,7 +935,7 @@ public class PreviewActivity extends Activity {
                 if (adView != null) {
                     Calendar calendarLoadAd = Calendar.getInstance();
                     int currentTime = (calendarLoadAd.get(Calendar.HOUR) * 3600) + (calendarLoadAd.get(Calendar.MINUTE) * 60) + calendarLoadAd.get(Calendar.SECOND);
-                    unlockPrefs = PreviewActivity.this.getSharedPreferences("passcode.photokeypad.preferencess",
+                    unlockPrefs = PreviewActivity.this.getSharedPreferences("passcode.photokeypad.preferences",
                             privateMode);
                     Editor editor = unlockPrefs.edit();
                     editor.putInt("recent_open_banner", currentTime);
@@ -950,7 +949,8 @@ public class PreviewActivity extends Activity {
         adView.loadAd(adRequestt);
     }
     public void scheduleUnlockCheck() {
-        new Handler().postDelayed(unlockTask, 80);
+        handler.removeCallbacks(unlockTask);
+        handler.postDelayed(unlockTask, 80);
     }
     private Runnable exitTask = new Runnable() {
         @Override
@@ -1101,6 +1101,8 @@ public class PreviewActivity extends Activity {
     @Override
     protected void onPause() {
         super.onPause();
+        ((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE))
+                .listen(signalListener, PhoneStateListener.LISTEN_NONE);
 
     }
 
@@ -1142,6 +1144,15 @@ public class PreviewActivity extends Activity {
             } catch (Exception exx) {
             }
         }
+        ((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE))
+                .listen(phoneListener, PhoneStateListener.LISTEN_NONE);
+        int systemTurnOfTime = mainPrefs.getInt("system_turn_off_time", PreviewActivity.defaultScreenOffTimeout);
+        if(systemTurnOfTime != PreviewActivity.defaultScreenOffTimeout) {
+            try {
+                Settings.System.putInt(getContentResolver(),SCREEN_OFF_TIMEOUT,systemTurnOfTime);
+            } catch (Exception e) {
+            }
+        }
         super.onDestroy();
     }
 
@@ -1153,7 +1164,6 @@ public class PreviewActivity extends Activity {
         signalListener = new SignalStrengthListener(this);
         TelephonyManager telephonyManager = (TelephonyManager)getSystemService(Context.TELEPHONY_SERVICE);
         telephonyManager.listen(signalListener, PhoneStateListener.LISTEN_SIGNAL_STRENGTHS);
-        telephonyManager.listen(signalListener, PhoneStateListener.LISTEN_NONE);
         unlockPrefs = PreviewActivity.this.getSharedPreferences("passcode.photokeypad.preferences",
                 privateMode);
         Editor editor = unlockPrefs.edit();

@@ -124,6 +124,7 @@ public class UnlockScreenActivity extends Activity {
     private SharedPreferences prefs;
     private boolean scanDone = false;
     public static int DEFAULT_TIMEOUT = 15002;
+    private CallStateListener customPhoneListener = new CallStateListener();
 
     @SuppressLint({"ResourceAsColor", "NewApi"})
     @Override
@@ -791,8 +792,8 @@ public class UnlockScreenActivity extends Activity {
     }
 
     public void scheduleCheckPasscode() {
-        Handler mHandler = new Handler();
-        mHandler.postDelayed(checkPasscodeTask, 80);
+        handler.removeCallbacks(checkPasscodeTask);
+        handler.postDelayed(checkPasscodeTask, 80);
     }
 
 
@@ -945,6 +946,18 @@ public class UnlockScreenActivity extends Activity {
         } catch (Exception x) {
             x.printStackTrace();
         }
+        ((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE))
+                .listen(customPhoneListener, PhoneStateListener.LISTEN_NONE);
+        if (active) {
+            int systemOffTime = prefs.getInt("system_turn_off_time", DEFAULT_TIMEOUT);
+            if (systemOffTime != DEFAULT_TIMEOUT) {
+                try {
+                    Settings.System.putInt(getContentResolver(),
+                            Settings.System.SCREEN_OFF_TIMEOUT, systemOffTime);
+                } catch (Exception ignored) {
+                }
+            }
+        }
         super.onDestroy();
 
     }
@@ -953,7 +966,6 @@ public class UnlockScreenActivity extends Activity {
     protected void onResume() {
 
         super.onResume();
-        CallStateListener customPhoneListener = new CallStateListener();
         TelephonyManager telephonyManager = (TelephonyManager) this
                 .getSystemService(Context.TELEPHONY_SERVICE);
         telephonyManager.listen(customPhoneListener,

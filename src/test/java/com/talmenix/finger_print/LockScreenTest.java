@@ -4,6 +4,7 @@ import static com.talmenix.finger_print.PasscodeScreensTest.filledDots;
 import static com.talmenix.finger_print.PasscodeScreensTest.idle;
 import static com.talmenix.finger_print.PasscodeScreensTest.prefs;
 import static com.talmenix.finger_print.PasscodeScreensTest.type;
+import static android.provider.Settings.System.SCREEN_OFF_TIMEOUT;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -17,6 +18,7 @@ import android.content.SharedPreferences;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
+import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.view.MotionEvent;
 import android.view.View;
@@ -77,6 +79,9 @@ public class LockScreenTest {
         View root = UnlockScreenActivity.rootView;
         assertTrue(windowViews().contains(root));
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        ShadowDialog.getLatestDialog().onWindowFocusChanged(true);
+        int systemUi = ShadowDialog.getLatestDialog().getWindow().getDecorView().getSystemUiVisibility();
+        assertEquals(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION, systemUi & View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
         View finger = root.findViewById(R.id.finger_img);
 
         touch(finger, MotionEvent.ACTION_DOWN, 100, 100);
@@ -181,10 +186,23 @@ public class LockScreenTest {
         assertEquals(UnlockScreenActivity.class.getName(),
                 shadowOf(app).getNextStartedActivity().getComponent().getClassName());
 
-        UnlockScreenActivity activity = lock();
-        TelephonyManager telephony = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
+        Settings.System.putInt(app.getContentResolver(), SCREEN_OFF_TIMEOUT, 120000);
+        ringingCloses(lock());
+    }
+
+    /**
+     * A ring closes the screen, which was opened with a 120000 ms timeout, and puts that timeout
+     * back; the closed screen hears no later call.
+     */
+    static void ringingCloses(android.app.Activity activity) {
+        TelephonyManager telephony = (TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE);
         shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_RINGING);
         assertTrue(activity.isFinishing());
+        assertEquals(120000, Settings.System.getInt(activity.getContentResolver(), SCREEN_OFF_TIMEOUT, -1));
+
+        Settings.System.putInt(activity.getContentResolver(), SCREEN_OFF_TIMEOUT, 60000);
+        shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_OFFHOOK);
+        assertEquals(60000, Settings.System.getInt(activity.getContentResolver(), SCREEN_OFF_TIMEOUT, -1));
     }
 
     private static Intent callState(String state) {

@@ -105,6 +105,12 @@ public class PreviewActivityTest {
     }
 
     @Test
+    public void ringingClosesThePreview() {
+        Settings.System.putInt(RuntimeEnvironment.getApplication().getContentResolver(), SCREEN_OFF_TIMEOUT, 120000);
+        LockScreenTest.ringingCloses(preview());
+    }
+
+    @Test
     public void passcodeUnlocksThePreview() {
         prefs(CallHandler.PREFS_NAME).edit().putBoolean("passcode_enabled", true).commit();
         prefs("MY_PREFS").edit().putString("password", "2468").commit();
