@@ -1001,15 +1001,6 @@ public class PreviewActivity extends Activity {
                 smsAndCallEditor.commit();
             }
 
-
-            int systemTurnOfTime = mainPrefs.getInt("system_turn_off_time", PreviewActivity.defaultScreenOffTimeout);
-            if(systemTurnOfTime != PreviewActivity.defaultScreenOffTimeout) {
-                try {
-                    Settings.System.putInt(getContentResolver(),SCREEN_OFF_TIMEOUT,systemTurnOfTime);
-                } catch (Exception e) {
-                }
-            }
-
             finish();
             onDestroy();
             if(pendingAlert != null) {

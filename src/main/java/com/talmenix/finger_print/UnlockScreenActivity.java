@@ -451,15 +451,6 @@ public class UnlockScreenActivity extends Activity {
                         editor.putInt("count_unlock", unlockCount + 1);
                     }
                 editor.commit();
-                int systemOffTime = prefs.getInt("system_turn_off_time", DEFAULT_TIMEOUT);
-
-                if (systemOffTime != DEFAULT_TIMEOUT) {
-                    try {
-                        Settings.System.putInt(getContentResolver(),
-                                Settings.System.SCREEN_OFF_TIMEOUT, systemOffTime);
-                    } catch (Exception ignored) {
-                    }
-                }
 
                 finish();
                 onDestroy();
@@ -815,16 +806,6 @@ public class UnlockScreenActivity extends Activity {
                 editor.putInt("count_unlock", unlockCount + 1);
             }
             editor.commit();
-            int systemOffTime = prefs.getInt("system_turn_off_time", DEFAULT_TIMEOUT);
-            Log.d("Hanv9488", "current_screen_time_out : " + systemOffTime);
-            if (systemOffTime != DEFAULT_TIMEOUT) {
-                Log.d("Hanv9488", "set a1");
-                try {
-                    Settings.System.putInt(getContentResolver(),
-                            Settings.System.SCREEN_OFF_TIMEOUT, systemOffTime);
-                } catch (Exception ignored) {
-                }
-            }
             finish();
             onDestroy();
 
