@@ -925,13 +925,13 @@ public class PreviewActivity extends Activity {
         adView.setVisibility(View.GONE);
         adView.setAdListener(new AdListener() {
             @Override
-            public void a() {
+            public void onAdLoaded() {
                 adView.setVisibility(View.VISIBLE);
-                super.a();
+                super.onAdLoaded();
             }
 
             @Override
-            public void b() {
+            public void onAdOpened() {
                 if (adView != null) {
                     Calendar calendarLoadAd = Calendar.getInstance();
                     int currentTime = (calendarLoadAd.get(Calendar.HOUR) * 3600) + (calendarLoadAd.get(Calendar.MINUTE) * 60) + calendarLoadAd.get(Calendar.SECOND);
@@ -940,13 +940,13 @@ public class PreviewActivity extends Activity {
                     Editor editor = unlockPrefs.edit();
                     editor.putInt("recent_open_banner", currentTime);
                     editor.commit();
-                    adView.c();
+                    adView.destroy();
                 }
             }
         });
         
-        AdRequest adRequestt = new AdRequest.Builder().b("B3EEABB8EE11C2BE770B684D95219ECB").b("8F1F546F7621C8AA2E97110B5EB7B8C7").build();
-        adView.loadAd(adRequestt);
+        AdRequest adRequest = new AdRequest.Builder().addTestDevice("B3EEABB8EE11C2BE770B684D95219ECB").addTestDevice("8F1F546F7621C8AA2E97110B5EB7B8C7").build();
+        adView.loadAd(adRequest);
     }
     public void scheduleUnlockCheck() {
         handler.removeCallbacks(unlockTask);

@@ -1,6 +1,6 @@
 /*
  * Stand-in for the ads SDK's request, not the SDK itself: it holds the test device ids that the
- * builder's b() is given, and nothing is sent anywhere.
+ * builder's addTestDevice() is given, and nothing is sent anywhere.
  */
 package com.google.android.gms.ads;
 
@@ -19,7 +19,7 @@ public final class AdRequest {
 
         private final Set<String> testDevices = new LinkedHashSet<String>();
 
-        public Builder b(String testDevice) {
+        public Builder addTestDevice(String testDevice) {
             testDevices.add(testDevice);
             return this;
         }

@@ -1,6 +1,6 @@
 /*
  * Stand-in for the ads SDK's banner view, not the SDK itself: no ad service is reached. loadAd
- * tells the listener's a() that the (blank) ad is there.
+ * tells the listener's onAdLoaded() that the (blank) ad is there.
  */
 package com.google.android.gms.ads;
 
@@ -22,11 +22,11 @@ public class AdView extends View {
 
     public void loadAd(AdRequest request) {
         if (adListener != null) {
-            adListener.a();
+            adListener.onAdLoaded();
         }
     }
 
     /** Nothing to release: no ad was fetched. */
-    public void c() {
+    public void destroy() {
     }
 }
