@@ -13,7 +13,7 @@ import android.widget.ImageView;
  * ImageView that paints a filled circle behind its image. The circle's radius is shrunk by 15% to
  * leave room for a blurred shadow.
  */
-public class CB extends ImageView {
+public class CircleButton extends ImageView {
 
     /** The extra space for the shadow. **/
     private static float SHADOW_RATIO = 0.15f;
@@ -38,7 +38,7 @@ public class CB extends ImageView {
      * @param attrs
      *            the view attributes.
      */
-    public CB(Context context, AttributeSet attrs) {
+    public CircleButton(Context context, AttributeSet attrs) {
         super(context, attrs);
         initAttributes(context, attrs);
     }
@@ -53,7 +53,7 @@ public class CB extends ImageView {
      * @param defStyle
      *            the view style.
      */
-    public CB(Context context, AttributeSet attrs, int defStyle) {
+    public CircleButton(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
         initAttributes(context, attrs);
     }
@@ -81,12 +81,11 @@ public class CB extends ImageView {
 
         if (attrs != null) {
             TypedArray typedArray = context.obtainStyledAttributes(attrs,
-                    R.styleable.CB);
-            // Indexes 0 and 1 of the CB styleable are read as the button and shadow colors. The
-            // defaults stay when an attribute is absent, and -1 is opaque white as an ARGB int.
-            buttonColor = typedArray.getColor(0,
+                    R.styleable.CircleButton);
+            // The defaults stay when an attribute is absent, and -1 is opaque white as an ARGB int.
+            buttonColor = typedArray.getColor(R.styleable.CircleButton_cb_buttonColor,
                     buttonColor);
-            shadowColor = typedArray.getColor(1,
+            shadowColor = typedArray.getColor(R.styleable.CircleButton_cb_shadowColor,
                     shadowColor);
             typedArray.recycle();
         }
