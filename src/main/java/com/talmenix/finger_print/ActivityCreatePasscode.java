@@ -31,7 +31,7 @@ public class ActivityCreatePasscode extends Activity {
     EditText confirmField;
     Button okButton;
     private SharedPreferences prefs;
-    int privateMode = 0;
+    int privateMode = MODE_PRIVATE;
     
     // 设置界面
     @Override

@@ -16,7 +16,7 @@ public class ActivityPasscodeChange extends Activity {
     EditText confirmPasswordField;
     Button okButton;
 	private SharedPreferences prefs;
-	int privateMode = 0;
+	int privateMode = MODE_PRIVATE;
     
 	@Override
     public void onCreate(Bundle savedInstanceState) {

@@ -55,7 +55,7 @@ public class ActivityPasscodeConfirm extends Activity {
 	ImageView dot1, dot2, dot3, dot4;
 	TextView backView;
 	private int maxPasscodeLength = 4;// the maximum length of a password;
-	int prefsMode = 0; // private mode
+	int prefsMode = MODE_PRIVATE;
 	boolean adminActive = false;// by default the app isn't a device admin
 	private int unlockTimeoutSeconds = 60;
 	private int resumeTimeoutSeconds = 30;

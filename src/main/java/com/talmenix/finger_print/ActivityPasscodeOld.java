@@ -40,7 +40,7 @@ public class ActivityPasscodeOld extends Activity {
 	 * count above four falls to its else branch, which shows every dot empty.
 	 */
 	private int maxPasscodeLength = 4;
-	int mode = 0;
+	int mode = MODE_PRIVATE;
 	boolean adminActive=false;
 	/**
 	 * In seconds. lockIfTimedOut adds two more, so with 60 the device locks only once at least 62

@@ -15,7 +15,7 @@ public class CallHandler extends BroadcastReceiver{
     Boolean incomingState;
     private SharedPreferences prefs;
     public static String PREFS_NAME = "passcode.photokeypad.preferences";
-    int mode=0;
+    int mode = Context.MODE_PRIVATE;
 
     @Override
     public void onReceive(Context context, Intent intentReceived) {

@@ -106,7 +106,7 @@ public class PreviewActivity extends Activity {
 
     LockOverlay screenLock;
     private int maxPasscodeLength = 4;
-	int privateMode = 0; 
+	int privateMode = MODE_PRIVATE;
 	public int unlockCount = 0;
     private int pendingMissedCallId = 0;
     private int pendingSmsId = 0;

@@ -104,7 +104,6 @@ public class UnlockScreenActivity extends Activity {
     private RelativeLayout zeroBtn;
     private TextView backBtn;
     private int maxLength = 4;
-    int MODE_PRIVATE = 0;
     int rateRoll;
     public  int unlockCount = 0;
     String btn1Path = "None";
