@@ -594,7 +594,7 @@ public class ActivityCreatePasscodeT extends Activity {
 
         // appendDigit caps the buffer at maxDigits, so exactly four is the only length that
         // completes.
-        if (pressedDigits.length() == 4) {
+        if (pressedDigits.length() == maxDigits) {
             
            Intent intent = new Intent(ActivityCreatePasscodeT.this,ActivityPasscodeConfirm.class);
            // The raw digits travel in the intent. Finishing here keeps Back on the confirm screen

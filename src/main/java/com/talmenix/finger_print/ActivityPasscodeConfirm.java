@@ -459,7 +459,7 @@ public class ActivityPasscodeConfirm extends Activity {
 			i.putExtra("SHOW_LOAD_INTRO", true);
 			startActivity(i);
 			finish();
-		} else if (enteredPasscode.length() == 4) {
+		} else if (enteredPasscode.length() == maxPasscodeLength) {
 
 			vibrate.vibrate(200);
 			Handler handler = new Handler();

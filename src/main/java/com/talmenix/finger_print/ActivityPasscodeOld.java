@@ -507,7 +507,7 @@ public class ActivityPasscodeOld extends Activity {
 			Animation shake = AnimationUtils.loadAnimation(this, R.anim.shake);
 			findViewById(R.id.lout_dot).startAnimation(shake);
 			
-			handle.postDelayed(clearRunnable, 100 + 120);
+			handle.postDelayed(clearRunnable, 220);
 			
 			Toast.makeText(this, getString(R.string.error_password),
 					Toast.LENGTH_SHORT).show();

@@ -32,7 +32,7 @@ public class CallHandler extends BroadcastReceiver{
         final SharedPreferences.Editor editor = prefs.edit();
         // Outgoing, ringing and off-hook all store true with the current time, and only idle
         // stores false. Key names must match exactly wherever they are read.
-        if(intentReceived.getAction().equals("android.intent.action.NEW_OUTGOING_CALL")) {
+        if(intentReceived.getAction().equals(Intent.ACTION_NEW_OUTGOING_CALL)) {
             //outgoing
             incomingState = true;
             editor.putBoolean("incomming_state", incomingState);

@@ -164,9 +164,9 @@ public class PreviewActivity extends Activity {
         SharedPreferences mPrefs = PreferenceManager.getDefaultSharedPreferences(this);
         settingsPrefs = getSharedPreferences(photoKeypadPrefsName,privateMode);
 
-        registerReceiver(this.powerConnectedReceiver, new IntentFilter("android.intent.action.ACTION_POWER_CONNECTED"));
+        registerReceiver(this.powerConnectedReceiver, new IntentFilter(Intent.ACTION_POWER_CONNECTED));
 
-        registerReceiver(this.powerDisconnectedReceiver, new IntentFilter("android.intent.action.ACTION_POWER_DISCONNECTED"));
+        registerReceiver(this.powerDisconnectedReceiver, new IntentFilter(Intent.ACTION_POWER_DISCONNECTED));
 
 
         TextView txv_layout_lockscreen_network = (TextView)lockScreenView.findViewById(R.id.txv_layout_lockscreen_network);
@@ -249,14 +249,14 @@ public class PreviewActivity extends Activity {
         localLayoutParams.height =  WindowManager.LayoutParams.MATCH_PARENT;
         localLayoutParams.format = PixelFormat.OPAQUE;
         localLayoutParams.type = WindowManager.LayoutParams.TYPE_SYSTEM_ERROR;
-        if(Build.VERSION.SDK_INT >= 21){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
             localLayoutParams.type = WindowManager.LayoutParams.TYPE_PHONE;
         } else{
             localLayoutParams.type = WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;
         }
-        if(Build.VERSION.SDK_INT >= 21){    
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){    
 			localLayoutParams.flags = WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN;
-        } else if(Build.VERSION.SDK_INT >= 19){    
+        } else if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT){    
             localLayoutParams.flags |= WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS;
         }
         windowManager.addView(lockScreenView, localLayoutParams);
@@ -540,7 +540,8 @@ public class PreviewActivity extends Activity {
     }
 
     public void vibrateAndDismiss(){
-        fingerImage.performHapticFeedback(HapticFeedbackConstants.LONG_PRESS, 2);
+        fingerImage.performHapticFeedback(HapticFeedbackConstants.LONG_PRESS,
+                HapticFeedbackConstants.FLAG_IGNORE_GLOBAL_SETTING);
         fingerImage.postDelayed(new DismissTask(), 50);
     }
     public void showDownView(){
@@ -1027,7 +1028,7 @@ public class PreviewActivity extends Activity {
                 new Handler().postDelayed(exitTask, 300);
             }
         }
-        else if(passcodeInput.length() == 4){
+        else if(passcodeInput.length() == maxPasscodeLength){
             // Vibrate on wrong pass
             vb.vibrate(200);
 

@@ -130,7 +130,7 @@ public class UnlockScreenActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         appContext = this;
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 
             Log.d("hnv1234566", "onCreate: "+Settings.System.canWrite(this)+":"+Settings.canDrawOverlays(this));
             if (!Settings.System.canWrite(this) || !Settings.canDrawOverlays(this)) {
@@ -265,16 +265,17 @@ public class UnlockScreenActivity extends Activity {
 
         params.format = PixelFormat.OPAQUE;
 
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             params.type = WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;
-        } else if (Build.VERSION.SDK_INT >= 21 && Build.VERSION.SDK_INT < 26) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP
+                && Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             params.type = WindowManager.LayoutParams.TYPE_PHONE;
         } else {
             params.type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
         }
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             params.flags = WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN;
-        } else if (Build.VERSION.SDK_INT >= 19)
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
             params.flags |= WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS;
 
         windowManager.addView(rootView, params);
@@ -820,7 +821,7 @@ public class UnlockScreenActivity extends Activity {
                 new Handler().postDelayed(exitTask, 300);
 
             }
-        } else if (input.length() == 4) {
+        } else if (input.length() == maxLength) {
             v.vibrate(200);
             Handler handler = new Handler();
             Animation shake = AnimationUtils.loadAnimation(this, R.anim.shake);

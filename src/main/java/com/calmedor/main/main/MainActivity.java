@@ -61,7 +61,7 @@ public class MainActivity extends PreferenceActivity {
      * Asks for what UnlockScreenActivity checks and finds missing.
      */
     private void askPermissions() {
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return;
         }
         Uri packageUri = Uri.parse("package:" + getPackageName());
