@@ -97,8 +97,7 @@ public class ActivityCreatePasscode extends Activity {
 	    
         //restart service
         stopService(new Intent(ActivityCreatePasscode.this, MainService.class));
-        Intent newIntent = new Intent(new Intent(ActivityCreatePasscode.this, MainService.class ));
-        startService(newIntent);
+        startService(new Intent(ActivityCreatePasscode.this, MainService.class));
         
         //set enabled in preferences
         prefs = getSharedPreferences(passcodePrefsName, privateMode);

@@ -120,8 +120,7 @@ public class ActivityPasscodeConfirm extends Activity {
 		oneButton = (RelativeLayout) findViewById(R.id.one_btn);
 		oneButton.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
-				String number = "1";
-				appendDigit(number);
+				appendDigit("1");
 				scheduleCheck();
 			}
 
@@ -130,8 +129,7 @@ public class ActivityPasscodeConfirm extends Activity {
 		twoButton = (RelativeLayout) findViewById(R.id.two_btn);
 		twoButton.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
-				String number = "2";
-				appendDigit(number);
+				appendDigit("2");
 				scheduleCheck();
 			}
 		});
@@ -139,8 +137,7 @@ public class ActivityPasscodeConfirm extends Activity {
 		threeButton = (RelativeLayout) findViewById(R.id.three_btn);
 		threeButton.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
-				String number = "3";
-				appendDigit(number);
+				appendDigit("3");
 				scheduleCheck();
 			}
 		});
@@ -148,56 +145,49 @@ public class ActivityPasscodeConfirm extends Activity {
 		fourButton = (RelativeLayout) findViewById(R.id.four_btn);
 		fourButton.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
-				String number = "4";
-				appendDigit(number);
+				appendDigit("4");
 				scheduleCheck();
 			}
 		});
 		fiveButton = (RelativeLayout) findViewById(R.id.five_btn);
 		fiveButton.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
-				String number = "5";
-				appendDigit(number);
+				appendDigit("5");
 				scheduleCheck();
 			}
 		});
 		sixButton = (RelativeLayout) findViewById(R.id.six_btn);
 		sixButton.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
-				String number = "6";
-				appendDigit(number);
+				appendDigit("6");
 				scheduleCheck();
 			}
 		});
 		sevenButton = (RelativeLayout) findViewById(R.id.seven_btn);
 		sevenButton.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
-				String number = "7";
-				appendDigit(number);
+				appendDigit("7");
 				scheduleCheck();
 			}
 		});
 		eightButton = (RelativeLayout) findViewById(R.id.eight_btn);
 		eightButton.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
-				String number = "8";
-				appendDigit(number);
+				appendDigit("8");
 				scheduleCheck();
 			}
 		});
 		nineButton = (RelativeLayout) findViewById(R.id.nine_btn);
 		nineButton.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
-				String number = "9";
-				appendDigit(number);
+				appendDigit("9");
 				scheduleCheck();
 			}
 		});
 		zeroButton = (RelativeLayout) findViewById(R.id.zero_btn);
 		zeroButton.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
-				String number = "0";
-				appendDigit(number);
+				appendDigit("0");
 				scheduleCheck();
 			}
 		});
@@ -474,8 +464,7 @@ public class ActivityPasscodeConfirm extends Activity {
 	private void enableLockService() {
 		// restart the service and mark the passcode as enabled
 				stopService(new Intent(ActivityPasscodeConfirm.this, MainService.class));
-				startService(new Intent(new Intent(ActivityPasscodeConfirm.this,
-						MainService.class)));
+				startService(new Intent(ActivityPasscodeConfirm.this, MainService.class));
 				prefs = getSharedPreferences(
 						passcodePrefsName, prefsMode);
 				SharedPreferences.Editor editor = prefs.edit();

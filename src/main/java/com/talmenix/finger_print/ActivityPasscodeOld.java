@@ -104,8 +104,6 @@ public class ActivityPasscodeOld extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_passcode_old);
-		
-		Calendar cal = Calendar.getInstance();
 
 		passcodeBuilder = new StringBuilder();
 

@@ -13,8 +13,7 @@ public class FontLoader {
      */
     public static Typeface loadTypeface(Context context, String assetPath) {
         try {
-            Typeface tf = Typeface.createFromAsset(context.getAssets(), assetPath);
-            return tf;
+            return Typeface.createFromAsset(context.getAssets(), assetPath);
         } catch (Exception e) {
             Typeface tf = Typeface.DEFAULT;
             e.printStackTrace();

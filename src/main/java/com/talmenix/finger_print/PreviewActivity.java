@@ -283,10 +283,9 @@ public class PreviewActivity extends Activity {
 
     }
     public String getCarrierName(){
-    	Context context = this.appContext;
     	String carrierName = "";
     	TelephonyManager telwork = (TelephonyManager) this.getSystemService(Context.TELEPHONY_SERVICE);
-        carrierName = telwork.getNetworkOperatorName().toString();
+        carrierName = telwork.getNetworkOperatorName();
 		DisplayMetrics displaymetrics = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
 		int width = displaymetrics.widthPixels;
@@ -609,10 +608,6 @@ public class PreviewActivity extends Activity {
 
     }
     public void setupKeypad(){
-        Calendar now = Calendar.getInstance();
-        SimpleDateFormat sdf = new SimpleDateFormat("EEE, yyyy MMM dd");
-        String formattedDate = sdf.format(now.getTime());
-        
         passcodeInput = new StringBuilder();
 		oneButton=(RelativeLayout)lockScreenView.findViewById(R.id.one_btn);
 		oneButton.setOnClickListener(new View.OnClickListener() {

@@ -9,7 +9,6 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.PixelFormat;
-import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Build;
@@ -21,7 +20,6 @@ import android.provider.Settings;
 import android.support.v4.content.ContextCompat;
 import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
-import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.Display;
 import android.view.HapticFeedbackConstants;
@@ -165,9 +163,7 @@ public class UnlockScreenActivity extends Activity {
 
         prefs = getSharedPreferences(MY_PREFS_NAME, MODE_PRIVATE);
 
-        int current_screen_time_out = -1;
-
-            current_screen_time_out = Settings.System.getInt(getContentResolver(), Settings.System.SCREEN_OFF_TIMEOUT,-1);
+        int current_screen_time_out = Settings.System.getInt(getContentResolver(), Settings.System.SCREEN_OFF_TIMEOUT,-1);
 
         SharedPreferences.Editor editor = prefs.edit();
 
@@ -284,10 +280,6 @@ public class UnlockScreenActivity extends Activity {
         bindKeypad();
         initFingerprintView();
 
-        DisplayMetrics metrics = new DisplayMetrics();
-        getWindowManager().getDefaultDisplay().getMetrics(metrics);
-        int width = metrics.widthPixels;
-        int height = metrics.heightPixels;
         fadeIn = AnimationUtils.loadAnimation(getBaseContext(), R.anim.icon_fade_in);
         downLayout = (LinearLayout) rootView.findViewById(R.id.downView);
         imgLayout = (RelativeLayout) rootView.findViewById(R.id.img_layout);
@@ -311,9 +303,7 @@ public class UnlockScreenActivity extends Activity {
     public void initFingerprintView() {
         // init main view
         TextView datetime = (TextView) rootView.findViewById(R.id.datetime);
-        Typeface tf;
-        tf = FontLoader.loadTypeface(appContext, "EurostileLTStd-Cn.otf");
-        datetime.setTypeface(tf);
+        datetime.setTypeface(FontLoader.loadTypeface(appContext, "EurostileLTStd-Cn.otf"));
         Calendar calendar = Calendar.getInstance();
         String date = new SimpleDateFormat("EEE, yyyy MMM dd").format(calendar.getTime());
         datetime.setText(date);
@@ -505,9 +495,6 @@ public class UnlockScreenActivity extends Activity {
 
 
     public void bindKeypad() {
-        final Calendar calendar = Calendar.getInstance();
-        String date = new SimpleDateFormat("EEE, yyyy MMM dd").format(calendar.getTime());
-
         input = new StringBuilder();
 
         oneBtn = (RelativeLayout) rootView.findViewById(R.id.one_btn);
