@@ -406,9 +406,9 @@ public class ActivityPasscodeConfirm extends Activity {
 		Calendar cal = Calendar.getInstance();
 		int nowSecOfDay = cal.get(Calendar.HOUR) * 3600
 				+ cal.get(Calendar.MINUTE) * 60 + cal.get(Calendar.SECOND);
-		boolean fullyTimedOut = nowSecOfDay - recentUnlock >= unlockTimeoutSeconds + 2;
+		boolean unlockTimedOut = nowSecOfDay - recentUnlock >= unlockTimeoutSeconds + 2;
 		boolean resumeTimedOut = nowSecOfDay - recentResume >= resumeTimeoutSeconds;
-		if (!fullyTimedOut || !resumeTimedOut)
+		if (!unlockTimedOut || !resumeTimedOut)
 			return;
 		devicePolicyManager = (DevicePolicyManager) getSystemService(Context.DEVICE_POLICY_SERVICE);
 		adminComponent = new ComponentName(ActivityPasscodeConfirm.this,

@@ -36,15 +36,15 @@ public class LockOverlay {
         public OverlayDialog(Activity activity) {
             super(activity, R.style.OverlayDialog);
 
-            WindowManager.LayoutParams varLayoutParams = getWindow().getAttributes();
+            WindowManager.LayoutParams layoutParams = getWindow().getAttributes();
             // A system alert window sits above other apps and needs the overlay permission. Zero
             // size and no dim keep it invisible at the bottom edge.
-            varLayoutParams.type = WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;
-            varLayoutParams.dimAmount = 0.0f;
-            varLayoutParams.width = 0;
-            varLayoutParams.height = 0;
-            varLayoutParams.gravity = Gravity.BOTTOM;
-            getWindow().setAttributes(varLayoutParams);
+            layoutParams.type = WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;
+            layoutParams.dimAmount = 0.0f;
+            layoutParams.width = 0;
+            layoutParams.height = 0;
+            layoutParams.gravity = Gravity.BOTTOM;
+            getWindow().setAttributes(layoutParams);
 
             // Shown over the keyguard. NOT_TOUCH_MODAL passes touches outside the window to the
             // windows behind. The 0xFFFFFF mask clears any other flag in that range.

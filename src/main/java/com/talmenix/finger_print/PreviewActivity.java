@@ -140,13 +140,13 @@ public class PreviewActivity extends Activity {
                 privateMode);
         unlockCount = unlockPrefs.getInt("count_unlock", 0);
         mainPrefs = getSharedPreferences(myPrefsName,privateMode);
-        int systemTurnOfTime = Settings.System.getInt(getContentResolver(), SCREEN_OFF_TIMEOUT, -1);
+        int systemTurnOffTime = Settings.System.getInt(getContentResolver(), SCREEN_OFF_TIMEOUT, -1);
         Editor editor = mainPrefs.edit();
-        if(systemTurnOfTime != -1 && systemTurnOfTime != PreviewActivity.defaultScreenOffTimeout) {
-            editor.putInt("system_turn_off_time", systemTurnOfTime);
+        if(systemTurnOffTime != -1 && systemTurnOffTime != PreviewActivity.defaultScreenOffTimeout) {
+            editor.putInt("system_turn_off_time", systemTurnOffTime);
             editor.commit();
         }
-        if(systemTurnOfTime != -1) {
+        if(systemTurnOffTime != -1) {
             try {
                 Settings.System.putInt(getContentResolver(),SCREEN_OFF_TIMEOUT,PreviewActivity.defaultScreenOffTimeout);
             } catch (Exception e) {
@@ -284,8 +284,8 @@ public class PreviewActivity extends Activity {
     }
     public String getCarrierName(){
     	String carrierName = "";
-    	TelephonyManager telwork = (TelephonyManager) this.getSystemService(Context.TELEPHONY_SERVICE);
-        carrierName = telwork.getNetworkOperatorName();
+    	TelephonyManager telephonyManager = (TelephonyManager) this.getSystemService(Context.TELEPHONY_SERVICE);
+        carrierName = telephonyManager.getNetworkOperatorName();
 		DisplayMetrics displaymetrics = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
 		int width = displaymetrics.widthPixels;
@@ -574,10 +574,10 @@ public class PreviewActivity extends Activity {
             	showDownView();
             } else {
             	Log.e("testpasscode","aaa");
-                int systemTurnOfTime = mainPrefs.getInt("system_turn_off_time", PreviewActivity.defaultScreenOffTimeout);
-                if(systemTurnOfTime != PreviewActivity.defaultScreenOffTimeout) {
+                int systemTurnOffTime = mainPrefs.getInt("system_turn_off_time", PreviewActivity.defaultScreenOffTimeout);
+                if(systemTurnOffTime != PreviewActivity.defaultScreenOffTimeout) {
                     try {
-                        Settings.System.putInt(getContentResolver(),SCREEN_OFF_TIMEOUT,systemTurnOfTime);
+                        Settings.System.putInt(getContentResolver(),SCREEN_OFF_TIMEOUT,systemTurnOffTime);
                     } catch (Exception e) {
                     }
                 }
@@ -1133,10 +1133,10 @@ public class PreviewActivity extends Activity {
         }
         ((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE))
                 .listen(phoneListener, PhoneStateListener.LISTEN_NONE);
-        int systemTurnOfTime = mainPrefs.getInt("system_turn_off_time", PreviewActivity.defaultScreenOffTimeout);
-        if(systemTurnOfTime != PreviewActivity.defaultScreenOffTimeout) {
+        int systemTurnOffTime = mainPrefs.getInt("system_turn_off_time", PreviewActivity.defaultScreenOffTimeout);
+        if(systemTurnOffTime != PreviewActivity.defaultScreenOffTimeout) {
             try {
-                Settings.System.putInt(getContentResolver(),SCREEN_OFF_TIMEOUT,systemTurnOfTime);
+                Settings.System.putInt(getContentResolver(),SCREEN_OFF_TIMEOUT,systemTurnOffTime);
             } catch (Exception e) {
             }
         }

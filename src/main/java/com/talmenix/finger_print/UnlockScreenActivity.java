@@ -189,13 +189,13 @@ public class UnlockScreenActivity extends Activity {
 
 
         String bgImage = prefs.getString("imagebackground", "");
-        SharedPreferences prefsDe = PreferenceManager.getDefaultSharedPreferences(this);
+        SharedPreferences defaultPrefs = PreferenceManager.getDefaultSharedPreferences(this);
         passcodeStatePrefs = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
-        String bgImageDevie= prefsDe.getString("deviceimagebackground","");
+        String bgImageDevice= defaultPrefs.getString("deviceimagebackground","");
         try {
             Bitmap bitmap = null;
 
-            if (!bgImage.equals("") && bgImageDevie.equalsIgnoreCase("")) {
+            if (!bgImage.equals("") && bgImageDevice.equalsIgnoreCase("")) {
                 WindowManager wm = (WindowManager) this.getSystemService(Context.WINDOW_SERVICE);
                 Display display = wm.getDefaultDisplay();
                 int width = display.getWidth();  // deprecated
@@ -203,14 +203,14 @@ public class UnlockScreenActivity extends Activity {
                 bitmap = BitmapUtils.decodeAsset(UnlockScreenActivity.this,
                         "wallpaper/" + bgImage, width, height);
 
-            } else if (!bgImageDevie.equalsIgnoreCase("") && bgImage.equals("")) {
+            } else if (!bgImageDevice.equalsIgnoreCase("") && bgImage.equals("")) {
                 WindowManager wm = (WindowManager) this.getSystemService(Context.WINDOW_SERVICE);
                 Display display = wm.getDefaultDisplay();
                 int width = display.getWidth();  // deprecated
                 int height = display.getHeight();
                 try {
                     bitmap = BitmapUtils.decodeUri(UnlockScreenActivity.this,
-                            Uri.fromFile(new File(bgImageDevie)), width,
+                            Uri.fromFile(new File(bgImageDevice)), width,
                             height);
                 } catch (Exception e) {
                     bitmap = BitmapUtils.decodeAsset(UnlockScreenActivity.this,
@@ -307,8 +307,8 @@ public class UnlockScreenActivity extends Activity {
         Calendar calendar = Calendar.getInstance();
         String date = new SimpleDateFormat("EEE, yyyy MMM dd").format(calendar.getTime());
         datetime.setText(date);
-        final DigitalClock t = (DigitalClock) rootView.findViewById(R.id.digitalClock);
-        t.setTypeface(FontLoader.loadTypeface(appContext, "DS-DIGIB.TTF"));
+        final DigitalClock digitalClock = (DigitalClock) rootView.findViewById(R.id.digitalClock);
+        digitalClock.setTypeface(FontLoader.loadTypeface(appContext, "DS-DIGIB.TTF"));
         fingerImg = (ImageView) rootView.findViewById(R.id.finger_img);
 
         tipText = (TextView) rootView.findViewById(R.id.tv_tip);
@@ -451,8 +451,8 @@ public class UnlockScreenActivity extends Activity {
                     }
                 }
                 Long maxMem = Runtime.getRuntime().maxMemory() / 1024 / 1024;
-                Long freeMem = Runtime.getRuntime().totalMemory() / 1024 / 1024;
-                if (maxMem - freeMem < maxMem / 6) {
+                Long totalMem = Runtime.getRuntime().totalMemory() / 1024 / 1024;
+                if (maxMem - totalMem < maxMem / 6) {
                     new Handler().postDelayed(exitTask, 300);
                 }
                 scanImg.clearAnimation();
@@ -803,8 +803,8 @@ public class UnlockScreenActivity extends Activity {
                 }
             }
             Long maxMem = Runtime.getRuntime().maxMemory() / 1024 / 1024;
-            Long freeMem = Runtime.getRuntime().totalMemory() / 1024 / 1024;
-            if (maxMem - freeMem < maxMem / 6) {
+            Long totalMem = Runtime.getRuntime().totalMemory() / 1024 / 1024;
+            if (maxMem - totalMem < maxMem / 6) {
                 new Handler().postDelayed(exitTask, 300);
 
             }
