@@ -574,13 +574,6 @@ public class PreviewActivity extends Activity {
             	showDownView();
             } else {
             	Log.e("testpasscode","aaa");
-                int systemTurnOffTime = mainPrefs.getInt("system_turn_off_time", PreviewActivity.defaultScreenOffTimeout);
-                if(systemTurnOffTime != PreviewActivity.defaultScreenOffTimeout) {
-                    try {
-                        Settings.System.putInt(getContentResolver(),SCREEN_OFF_TIMEOUT,systemTurnOffTime);
-                    } catch (Exception e) {
-                    }
-                }
 		    finish();		
 
 		    windowManager.removeView(lockScreenView);

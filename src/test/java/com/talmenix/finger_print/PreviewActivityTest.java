@@ -33,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 /** Job 13: the preview of the lock screen. */
@@ -95,12 +96,15 @@ public class PreviewActivityTest {
     @Test
     public void holdClosesThePreview() {
         Settings.System.putInt(RuntimeEnvironment.getApplication().getContentResolver(), SCREEN_OFF_TIMEOUT, 120000);
-        PreviewActivity activity = preview();
+        ActivityController<PreviewActivity> controller = Robolectric.buildActivity(PreviewActivity.class).setup();
+        PreviewActivity activity = controller.get();
         View root = PreviewActivity.lockScreenView;
         touch(root.findViewById(R.id.finger_img), MotionEvent.ACTION_DOWN, 50, 50);
         idle(1000);
         assertTrue(activity.isFinishing());
         assertFalse(LockScreenTest.windowViews().contains(root));
+        // A finished activity is destroyed next, as the system does after finish().
+        controller.pause().stop().destroy();
         assertEquals(120000, Settings.System.getInt(activity.getContentResolver(), SCREEN_OFF_TIMEOUT, -1));
     }
 
